@@ -1556,11 +1556,11 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             drawBackButton();
 
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-            shapeRenderer.setColor(Color.c);
+            shapeRenderer.setColor(Color.WHITE);
             shapeRenderer.circle(540, (float) camera.position.y + 20, 335 + (time % 2.0f < 1.0f ? 70.0f * (time % 1.0f) : 70.0f * (1.0f - time % 1.0f)));
-            shapeRenderer.setColor(Color.e);
+            shapeRenderer.setColor(Color.LIGHT_GRAY);
             shapeRenderer.circle(540, (float) camera.position.y + 20, 370 + (time % 2.0f < 1.0f ? 55.0f * (time % 1.0f) : 55.0f * (1.0f - time % 1.0f)));
-            shapeRenderer.setColor(Color.f);
+            shapeRenderer.setColor(Color.GRAY);
             shapeRenderer.circle(540, (float) camera.position.y + 20, 405 + (time % 2.0f < 1.0f ? 40.0f * (time % 1.0f) : 40.0f * (1.0f - time % 1.0f)));
             shapeRenderer.end();
         }
@@ -1695,11 +1695,11 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         drawBackButton();
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-        shapeRenderer.setColor(Color.c);
+        shapeRenderer.setColor(Color.WHITE);
         shapeRenderer.circle(500, (float) camera.position.y - 310, 135 + (time % 2.0f < 1.0f ? 70.0f * (time % 1.0f) : 70.0f * (1.0f - time % 1.0f)));
-        shapeRenderer.setColor(Color.e);
+        shapeRenderer.setColor(Color.LIGHT_GRAY);
         shapeRenderer.circle(500, (float) camera.position.y - 310, 170 + (time % 2.0f < 1.0f ? 55.0f * (time % 1.0f) : 55.0f * (1.0f - time % 1.0f)));
-        shapeRenderer.setColor(Color.f);
+        shapeRenderer.setColor(Color.GRAY);
         shapeRenderer.circle(500, (float) camera.position.y - 310, 205 + (time % 2.0f < 1.0f ? 40.0f * (time % 1.0f) : 40.0f * (1.0f - time % 1.0f)));
         shapeRenderer.end();
 
@@ -1843,6 +1843,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         camera.position.set(540.0f, 960.0f, 0.0f);
         batch = new SpriteBatch();
         Gdx.input.setCatchBackKey(true);
+        Gdx.input.setInputProcessor(this);
         prefs = Gdx.app.getPreferences("snakecrush");
 
         // The defaults here must match the initial field values and the keys in savePreferences.
@@ -2117,7 +2118,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

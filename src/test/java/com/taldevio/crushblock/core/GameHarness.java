@@ -1,0 +1,177 @@
+package com.taldevio.crushblock.core;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
+import com.badlogic.gdx.backends.headless.HeadlessNativesLoader;
+import com.badlogic.gdx.backends.headless.HeadlessPreferences;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.Array;
+import com.taldevio.crushblock.desktop.DesktopLauncher;
+import com.taldevio.crushblock.stubs.AdsAndStoreStandIn;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.IntBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs SnakeCrushBlock as the desktop launcher joins it, under the headless backend with a mocked
+ * GL20. The test sets the frame time and the touch, and preferences are written under target/.
+ */
+class GameHarness {
+    static final File PREFS_DIR = new File("target/test-prefs");
+
+    static {
+        HeadlessNativesLoader.load();
+    }
+
+    final AdsAndStoreStandIn ads = spy(new AdsAndStoreStandIn());
+    final Music music = mock(Music.class);
+    final Application app = mock(Application.class);
+    SnakeCrushBlock game;
+    float delta = 1 / 60f;
+    private int touchX;
+    private int touchY;
+    private boolean touched;
+    private boolean justTouched;
+    private final Map<String, Preferences> preferences = new HashMap<>();
+
+    /**
+     * A first run: no saved preferences.
+     */
+    GameHarness() {
+        new File(PREFS_DIR, "snakecrush").delete();
+        GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());
+        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any());
+        Gdx.gl = Gdx.gl20 = gl;
+        Gdx.files = new HeadlessFiles();
+
+        Graphics graphics = mock(Graphics.class);
+        when(graphics.getWidth()).thenReturn(1080);
+        when(graphics.getHeight()).thenReturn(1920);
+        when(graphics.getDeltaTime()).thenAnswer(i -> delta);
+        Gdx.graphics = graphics;
+
+        Input input = mock(Input.class);
+        when(input.getX()).thenAnswer(i -> touchX);
+        when(input.getY()).thenAnswer(i -> touchY);
+        when(input.isTouched()).thenAnswer(i -> touched);
+        when(input.justTouched()).thenAnswer(i -> justTouched);
+        Gdx.input = input;
+
+        // Opening a missing sound fails, as it does on a real backend.
+        Audio audio = mock(Audio.class);
+        when(audio.newMusic(any())).thenAnswer(i -> ((FileHandle) i.getArgument(0)).readBytes().length > 0 ? music : null);
+        when(audio.newSound(any())).thenAnswer(i -> ((FileHandle) i.getArgument(0)).readBytes().length > 0 ? mock(Sound.class) : null);
+        Gdx.audio = audio;
+
+        when(app.getPreferences(any())).thenAnswer(i -> preferences.computeIfAbsent(i.getArgument(0),
+                name -> new HeadlessPreferences(new FileHandle(new File(PREFS_DIR, name)))));
+        Gdx.app = app;
+        start();
+    }
+
+    /**
+     * Starts the game again, as the next launch would, reading preferences back from disk.
+     */
+    void start() {
+        preferences.clear();
+        game = new SnakeCrushBlock(new DesktopLauncher(ads));
+        game.create();
+    }
+
+    Preferences prefs() {
+        return Gdx.app.getPreferences("snakecrush");
+    }
+
+    /**
+     * Runs frames for the given game time.
+     */
+    void seconds(float seconds) {
+        for (int i = Math.round(seconds / delta); i > 0; i--) {
+            frame();
+        }
+    }
+
+    void frame() {
+        game.render();
+        justTouched = false;
+    }
+
+    /**
+     * Puts a finger down at x, dy above the camera's centre, in the 1080 by 1920 design area.
+     */
+    void press(float x, float dy) {
+        touchX = Math.round(x);
+        touchY = Math.round(959 - dy);
+        justTouched = !touched;
+        touched = true;
+        frame();
+    }
+
+    void release() {
+        touched = false;
+        frame();
+    }
+
+    void tap(float x, float dy) {
+        press(x, dy);
+        release();
+    }
+
+    /**
+     * Passes the splash and the language picker to the main menu.
+     */
+    void toMenu() {
+        seconds(3.1f);
+        tap(540, 470);
+    }
+
+    String state() {
+        return String.valueOf(get("state"));
+    }
+
+    @SuppressWarnings("unchecked")
+    Array<SnakeCrushBlock.Block> blocks() {
+        return (Array<SnakeCrushBlock.Block>) get("blocks");
+    }
+
+    Object get(String name) {
+        try {
+            Field field = SnakeCrushBlock.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field field = SnakeCrushBlock.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(game, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
