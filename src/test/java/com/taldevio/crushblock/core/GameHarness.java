@@ -7,6 +7,7 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.withSettings;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Audio;
@@ -21,6 +22,8 @@ import com.badlogic.gdx.backends.headless.HeadlessNativesLoader;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.taldevio.crushblock.desktop.DesktopLauncher;
 import com.taldevio.crushblock.stubs.AdsAndStoreStandIn;
@@ -57,7 +60,8 @@ class GameHarness {
      */
     GameHarness() {
         new File(PREFS_DIR, "snakecrush").delete();
-        GL20 gl = mock(GL20.class);
+        MathUtils.random.setSeed(7);
+        GL20 gl = mock(GL20.class, withSettings().stubOnly());
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
         doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());
@@ -65,13 +69,13 @@ class GameHarness {
         Gdx.gl = Gdx.gl20 = gl;
         Gdx.files = new HeadlessFiles();
 
-        Graphics graphics = mock(Graphics.class);
+        Graphics graphics = mock(Graphics.class, withSettings().stubOnly());
         when(graphics.getWidth()).thenReturn(1080);
         when(graphics.getHeight()).thenReturn(1920);
         when(graphics.getDeltaTime()).thenAnswer(i -> delta);
         Gdx.graphics = graphics;
 
-        Input input = mock(Input.class);
+        Input input = mock(Input.class, withSettings().stubOnly());
         when(input.getX()).thenAnswer(i -> touchX);
         when(input.getY()).thenAnswer(i -> touchY);
         when(input.isTouched()).thenAnswer(i -> touched);
@@ -81,7 +85,7 @@ class GameHarness {
         // Opening a missing sound fails, as it does on a real backend.
         Audio audio = mock(Audio.class);
         when(audio.newMusic(any())).thenAnswer(i -> ((FileHandle) i.getArgument(0)).readBytes().length > 0 ? music : null);
-        when(audio.newSound(any())).thenAnswer(i -> ((FileHandle) i.getArgument(0)).readBytes().length > 0 ? mock(Sound.class) : null);
+        when(audio.newSound(any())).thenAnswer(i -> ((FileHandle) i.getArgument(0)).readBytes().length > 0 ? mock(Sound.class, withSettings().stubOnly()) : null);
         Gdx.audio = audio;
 
         when(app.getPreferences(any())).thenAnswer(i -> preferences.computeIfAbsent(i.getArgument(0),
@@ -144,6 +148,36 @@ class GameHarness {
     void toMenu() {
         seconds(3.1f);
         tap(540, 470);
+    }
+
+    /**
+     * Taps Play on the menu, the pause screen or the game-over screen.
+     */
+    void play() {
+        tap(540, -360);
+    }
+
+    /**
+     * Ends the run: a box ahead with no length left.
+     */
+    void lose() {
+        SnakeCrushBlock.pendingCoins = 0;
+        place(1, 1, 9);
+        seconds(1);
+    }
+
+    /**
+     * Puts a board item in the head's column, the given number of rows above the head's top.
+     */
+    SnakeCrushBlock.Block place(int type, int rowsAhead, int value) {
+        Vector3 head = head();
+        SnakeCrushBlock.Block block = new SnakeCrushBlock.Block(type, (int) Math.floor((head.y + 60) / 216) + rowsAhead, (int) (head.x + 30) / 216, value);
+        blocks().add(block);
+        return block;
+    }
+
+    Vector3 head() {
+        return (Vector3) get("serpentPos");
     }
 
     String state() {
