@@ -80,7 +80,7 @@ public class CallbackTest {
     public void backspaceOpensTheExitScreenWhoseImagesRateAndExit() {
         GameHarness g = new GameHarness();
         g.toMenu();
-        g.game.keyDown(Input.Keys.BACKSPACE);
+        g.key(Input.Keys.BACKSPACE);
         assertEquals("Exit", g.state());
 
         g.tap(540, 250);
@@ -90,7 +90,7 @@ public class CallbackTest {
         verify(g.app).exit();
 
         // Back quits only after 1 s on the exit screen.
-        g.game.keyDown(Input.Keys.BACK);
+        g.key(Input.Keys.BACK);
         assertEquals("Exit", g.state());
         g.seconds(1);
         System.setSecurityManager(new SecurityManager() {
@@ -102,7 +102,7 @@ public class CallbackTest {
             }
         });
         try {
-            g.game.keyDown(Input.Keys.BACK);
+            g.key(Input.Keys.BACK);
             fail("Back did not quit");
         } catch (SecurityException e) {
             assertEquals("exitVM.0", e.getMessage());

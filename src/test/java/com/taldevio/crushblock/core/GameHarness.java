@@ -14,6 +14,7 @@ import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
@@ -53,6 +54,7 @@ class GameHarness {
     private int touchY;
     private boolean touched;
     private boolean justTouched;
+    private InputProcessor processor;
     private final Map<String, Preferences> preferences = new HashMap<>();
 
     /**
@@ -80,6 +82,7 @@ class GameHarness {
         when(input.getY()).thenAnswer(i -> touchY);
         when(input.isTouched()).thenAnswer(i -> touched);
         when(input.justTouched()).thenAnswer(i -> justTouched);
+        doAnswer(i -> processor = i.getArgument(0)).when(input).setInputProcessor(any());
         Gdx.input = input;
 
         // Opening a missing sound fails, as it does on a real backend.
@@ -140,6 +143,14 @@ class GameHarness {
     void tap(float x, float dy) {
         press(x, dy);
         release();
+    }
+
+    /**
+     * A key press through the registered input processor, then the frame after it.
+     */
+    void key(int keycode) {
+        processor.keyDown(keycode);
+        frame();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.taldevio.crushblock.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
@@ -23,5 +25,36 @@ public class StartTest {
         g.tap(540, 470);
         assertEquals(1, g.prefs().getInteger("intLan"));
         assertEquals("Login", g.state());
+    }
+
+    @Test
+    public void everythingSavedComesBackOnTheNextStartWhichOpensTheMenu() {
+        GameHarness g = new GameHarness();
+        g.toMenu();
+        String[] fields = {"language", "bestScore", "money", "serpentIndex", "canCount", "maxCan", "girlLevel",
+                "boyLevel", "superLevel", "slowLevel", "rateCount", "coinCounter", "musicOn", "soundOn", "vibrationOn"};
+        for (int i = 0; i < 12; i++) {
+            g.set(fields[i], 2 + i);
+        }
+        g.set("musicOn", false);
+        g.set("soundOn", false);
+        ((int[]) g.get("blockHits"))[4] = 0;
+        // The vibration button switches vibration on and saves.
+        g.press(365, -670);
+        Object[] saved = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            saved[i] = g.get(fields[i]);
+        }
+        int[] prices = ((int[]) g.get("blockHits")).clone();
+
+        clearInvocations(g.music);
+        g.start();
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(fields[i], saved[i], g.get(fields[i]));
+        }
+        assertArrayEquals(prices, (int[]) g.get("blockHits"));
+        g.seconds(3.1f);
+        assertEquals("Login", g.state());
+        verify(g.music, never()).play();
     }
 }
