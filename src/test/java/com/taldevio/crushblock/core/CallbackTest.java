@@ -3,6 +3,7 @@ package com.taldevio.crushblock.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -45,7 +46,7 @@ public class CallbackTest {
         assertEquals("GoOn", g.state());
         g.seconds(2);
         assertEquals("GameOver", g.state());
-        verify(g.ads, never()).showRewardedAd(org.mockito.ArgumentMatchers.any());
+        verify(g.ads, never()).showRewardedAd(any());
     }
 
     @Test
