@@ -49,7 +49,7 @@ class GameHarness {
     final Music music = mock(Music.class);
     final Application app = mock(Application.class);
     SnakeCrushBlock game;
-    float delta = 1 / 60f;
+    private final float delta = 1 / 60f;
     private int touchX;
     private int touchY;
     private boolean touched;
