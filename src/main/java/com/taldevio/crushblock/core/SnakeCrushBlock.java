@@ -448,7 +448,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                     money >= slowLevel * 100 + 100 &&
                     touchPos.x > 40 && touchPos.x < 290 &&
                     touchPos.y >= 250 + (float) camera.position.y &&
-                    touchPos.y <= 370 + (float) camera.position.y) {
+                    touchPos.y <= 500 + (float) camera.position.y) {
                 money -= slowLevel * 100 + 100;
                 ++slowLevel;
                 if (soundOn) moneySpendSound.play();
@@ -507,7 +507,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
         // The card shows the current value, the price, and the add glyph followed by 1 for what
         // one purchase adds.
-        if (canCount < 99) {
+        if (canCount < 30) {
             drawNumber(0, 150 - 60, canValue, 90, contentY + 320, 45, 63);
             drawNumber(1, 190, 50 + 50 * canValue, 40, contentY + 200, 32, 48);
             batch.draw(digitTextures[10], 182, contentY + 328, 32, 48);
@@ -1480,12 +1480,13 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                 // Blocks more than 14 rows behind the head are dropped. Dropping the special box
                 // clears specialSpawned so another one may spawn, which keeps at most one special
                 // alive.
-                for (Block block : blocks) {
+                for (int i = blocks.size - 1; i >= 0; i--) {
+                    Block block = blocks.get(i);
                     if (block.row < currentRow - 14) {
                         if (block.special == 1) {
                             specialSpawned = false;
                         }
-                        blocks.removeIndex(blocks.indexOf(block, false));
+                        blocks.removeIndex(i);
                     }
                 }
             }
@@ -1974,7 +1975,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         bodyTextures[10] = new TextureRegion(new Texture("serpent/body10.png"));
         bodyTextures[11] = new TextureRegion(new Texture("serpent/body11.png"));
         bodyTextures[12] = new TextureRegion(new Texture("serpent/body12.png"));
-        bodyTextures[13] = new TextureRegion(new Texture("serpent/body2.png"));
+        bodyTextures[13] = new TextureRegion(new Texture("serpent/body13.png"));
         bodyTextures[14] = new TextureRegion(new Texture("serpent/body14.png"));
         bodyTextures[15] = new TextureRegion(new Texture("serpent/body15.png"));
         bodyTextures[16] = new TextureRegion(new Texture("serpent/body16.png"));
@@ -2040,7 +2041,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         headTextures[33] = new TextureRegion(new Texture("serpent/body33.png"));
         headTextures[34] = new TextureRegion(new Texture("serpent/body34.png"));
         headTextures[35] = new TextureRegion(new Texture("serpent/body35.png"));
-        headTextures[36] = new TextureRegion(new Texture("serpent/body6.png"));
+        headTextures[36] = new TextureRegion(new Texture("serpent/body36.png"));
         headTextures[37] = new TextureRegion(new Texture("serpent/body37.png"));
         headTextures[38] = new TextureRegion(new Texture("serpent/body38.png"));
         headTextures[39] = new TextureRegion(new Texture("serpent/body39.png"));
@@ -2388,7 +2389,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         comboSound.dispose();
 
         // Textures are released by index. Slot 30 is null, so tileTextures is checked first.
-        for (int i = 0; i < 62; i++) {
+        for (int i = 0; i < 72; i++) {
             if (tileTextures[i] != null) tileTextures[i].getTexture().dispose();
             if (i < 42) bodyTextures[i].getTexture().dispose();
             if (i < 42) headTextures[i].getTexture().dispose();
