@@ -2,6 +2,7 @@ package com.taldevio.crushblock.core;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
@@ -2084,9 +2085,8 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 is libGDX Keys.BACK and 67 is Keys.BACKSPACE. Returning false leaves the key
-        // unconsumed.
-        if ((keycode == 4 || keycode == 73 || keycode == 67)) {
+        // Back, Backslash and Backspace all go back. Returning false leaves the key unconsumed.
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.BACKSLASH || keycode == Input.Keys.BACKSPACE) {
             handleBack();
         }
         return false;
