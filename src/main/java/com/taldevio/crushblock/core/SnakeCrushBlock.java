@@ -67,7 +67,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
     /**
      * The snake's length. Each box hit costs one, and it starts each run at canCount.
      */
-    public static int pendingCoins = canCount;
+    public static int snakeLength = canCount;
     public static int money = 100;
     public static Boolean reviveEnabled = false;
 
@@ -920,8 +920,8 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                     queueParticles.reset();
                     // Length is capped at maxCan. For example, 48 + 3 with a cap of 50 gives 50,
                     // and reaching the cap shows the max banner for 4 s.
-                    pendingCoins = pendingCoins + block.count > maxCan ? maxCan : pendingCoins + block.count;
-                    if (pendingCoins >= maxCan) {
+                    snakeLength = snakeLength + block.count > maxCan ? maxCan : snakeLength + block.count;
+                    if (snakeLength >= maxCan) {
                         bonusTimer = 4.0f;
                     }
                     block.count = 0;
@@ -1041,7 +1041,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                         if (headRect.getX() < cellRect.getX()) {
                             serpentPos.x = cellRect.getX() - bodyTextures[serpentIndex].getRegionWidth() - 2;
                         }
-                    } else if (!hitPending && pendingCoins >= 0) {
+                    } else if (!hitPending && snakeLength >= 0) {
                         // Super destroys the whole box at once and scores its full value, without
                         // costing length.
                         if (superTimer > 0) {
@@ -1147,9 +1147,9 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             // With a width of 60, segment i reads trail[12 * i], and at most 600 / 12 = 50
             // segments fit in the 601 slots.
             int maxTrailPoints = 600 / (bodyTextures[serpentIndex].getRegionWidth() / 5);
-            // Draws pendingCoins - 1 body segments below the head, capped by how many fit in the
+            // Draws snakeLength - 1 body segments below the head, capped by how many fit in the
             // trail.
-            for (int i = 1; i < (pendingCoins < maxTrailPoints ? pendingCoins : maxTrailPoints); i++) {
+            for (int i = 1; i < (snakeLength < maxTrailPoints ? snakeLength : maxTrailPoints); i++) {
                 // While a hit is pending, each segment jitters by -4..8 to show the impact.
                 int trailX = hitPending ? MathUtils.random(12) - 4 : 0;
                 batch.draw(bodyTextures[serpentIndex], trail[bodyTextures[serpentIndex].getRegionWidth() * i / 5][0] - trailX, trail[bodyTextures[serpentIndex].getRegionWidth() * i / 5][1] - trailX);
@@ -1167,10 +1167,10 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
             batch.draw(headTextures[serpentIndex], trail[0][0] - (headTextures[serpentIndex].getRegionWidth() - bodyTextures[serpentIndex].getRegionWidth()) / 2, trail[0][1]);
 
-            // The label widens by 25 for each digit of pendingCoins, up to three digits, so it
+            // The label widens by 25 for each digit of snakeLength, up to three digits, so it
             // stays centred over the head.
-            int scoreDigits = (pendingCoins >= 10 ? 25 : 0) + 25 + (pendingCoins >= 100 ? 25 : 0);
-            drawNumber(0, scoreDigits, pendingCoins, trail[0][0] - (scoreDigits - bodyTextures[serpentIndex].getRegionWidth()) / 2, 2.0f + trail[0][1] + headTextures[serpentIndex].getRegionHeight(), 25, 35);
+            int scoreDigits = (snakeLength >= 10 ? 25 : 0) + 25 + (snakeLength >= 100 ? 25 : 0);
+            drawNumber(0, scoreDigits, snakeLength, trail[0][0] - (scoreDigits - bodyTextures[serpentIndex].getRegionWidth()) / 2, 2.0f + trail[0][1] + headTextures[serpentIndex].getRegionHeight(), 25, 35);
 
             if (doubleTimer > 0) {
                 batch.draw(tileTextures[14], trail[0][0] - (scoreDigits - bodyTextures[serpentIndex].getRegionWidth()) / 2 - tileTextures[14].getRegionWidth(), 1 + trail[0][1] + headTextures[serpentIndex].getRegionHeight());
@@ -1297,8 +1297,8 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             if (time - lastHitTime > 0.07f) {
                 serpentParticles.setPosition(30 + serpentPos.x, 30 + serpentPos.y);
                 serpentParticles.setDuration(3000);
-                --pendingCoins;
-                if (pendingCoins < 0) {
+                --snakeLength;
+                if (snakeLength < 0) {
                     if (reviveEnabled && !continueUsed) {
                         state = PlayType.GoOn;
                         goOnCountdown = 7;
@@ -1387,14 +1387,14 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                             if (i == 3) {
                                 blockData[col][1] = MathUtils.random(5 + ((score > 8000 && superTimer <= 0) ? 4 : score / 2000)) + 20;
                             } else {
-                                // For example, with pendingCoins 20, speed 7, score 1000 and i =
+                                // For example, with snakeLength 20, speed 7, score 1000 and i =
                                 // 2: baseHealth = random(6) + 1, giving 1..7. The value is then 2
                                 // + 2 + 16 + baseHealth, which is 21..27. Boxes later in the row
                                 // get tougher because every term scales with i.
-                                int baseHealth = MathUtils.random(pendingCoins <= 10 ? pendingCoins / 2 : speed / 5 + 5) + 1;
+                                int baseHealth = MathUtils.random(snakeLength <= 10 ? snakeLength / 2 : speed / 5 + 5) + 1;
                                 // On a six-block row, a short snake (under 15) with no super gets
                                 // every box halved, so a wide wall stays passable.
-                                blockData[col][1] = (score * i / 1000 + pendingCoins * i / 20 + i * 8 + baseHealth) / ((spawnTable[index][1] == 6 && pendingCoins < 15 && superTimer <= 0) ? 2 : 1);
+                                blockData[col][1] = (score * i / 1000 + snakeLength * i / 20 + i * 8 + baseHealth) / ((spawnTable[index][1] == 6 && snakeLength < 15 && superTimer <= 0) ? 2 : 1);
                             }
 
                             // While super is active, the third and fifth boxes are pulled down
@@ -1425,15 +1425,15 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                             blockData[col][0] = 3;
                             break;
 
-                        // Without super and magnet, and with pendingCoins under 20 and a low
+                        // Without super and magnet, and with snakeLength under 20 and a low
                         // score, the value is random(3) + 1 + 1, which is 2..5. With super it is
                         // random(1) + 1, which is 1..2. The result never exceeds 5, so
                         // digitTextures[block.count] always stays on a single digit.
                         case 4: {
                             blockData[col][0] = 4;
                             int maxValue = (superTimer <= 0 ? 1 : 0) + 1;
-                            int baseValue = MathUtils.random((superTimer <= 0 && magnetTimer <= 0 && pendingCoins < 35 ? 1 : 0) + maxValue) + 1;
-                            blockData[col][1] = (score < MathUtils.random(5000) + 10000 && superTimer <= 0 && magnetTimer <= 0 && pendingCoins < 20 ? 1 : 0) + baseValue;
+                            int baseValue = MathUtils.random((superTimer <= 0 && magnetTimer <= 0 && snakeLength < 35 ? 1 : 0) + maxValue) + 1;
+                            blockData[col][1] = (score < MathUtils.random(5000) + 10000 && superTimer <= 0 && magnetTimer <= 0 && snakeLength < 20 ? 1 : 0) + baseValue;
                             break;
                         }
 
@@ -1601,7 +1601,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         score = 0;
 
         // The run starts with the bought start length.
-        pendingCoins = canCount;
+        snakeLength = canCount;
 
         slowdownTimer = 21.0f;
         magnetTimer = 0;
@@ -2208,7 +2208,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             goOnCountdown = -1;
             restartRequested = false;
             time = 0;
-            pendingCoins = canCount;
+            snakeLength = canCount;
             magnetTimer = 0;
             doubleTimer = 0;
             sandwatchTimer = 0;

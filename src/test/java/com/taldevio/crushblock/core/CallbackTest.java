@@ -28,7 +28,7 @@ public class CallbackTest {
         g.tap(540, 0);
         assertEquals("Game", g.state());
         assertTrue(SnakeCrushBlock.continueUsed);
-        assertEquals(10, SnakeCrushBlock.pendingCoins);
+        assertEquals(10, SnakeCrushBlock.snakeLength);
         assertEquals(1, g.get("score"));
 
         g.lose();

@@ -172,7 +172,7 @@ class GameHarness {
      * Ends the run: a box ahead with no length left.
      */
     void lose() {
-        SnakeCrushBlock.pendingCoins = 0;
+        SnakeCrushBlock.snakeLength = 0;
         place(1, 1, 9);
         seconds(1);
     }

@@ -55,14 +55,14 @@ public class RunTest {
         g.seconds(1);
         assertEquals(-1, box.count);
         assertEquals(3, g.get("score"));
-        assertEquals(7, SnakeCrushBlock.pendingCoins);
+        assertEquals(7, SnakeCrushBlock.snakeLength);
 
         g.place(6, 1, 1);
         box = g.place(1, 2, 4);
         g.seconds(1);
         assertEquals(-1, box.count);
         assertEquals(7, g.get("score"));
-        assertEquals(5, SnakeCrushBlock.pendingCoins);
+        assertEquals(5, SnakeCrushBlock.snakeLength);
 
         // Breaking the special box starts super for superLevel (4) seconds.
         box = g.place(1, 1, 1);
@@ -73,13 +73,13 @@ public class RunTest {
         g.seconds(0.5f);
         assertEquals(0, box.count);
         assertEquals(38, g.get("score"));
-        assertEquals(4, SnakeCrushBlock.pendingCoins);
+        assertEquals(4, SnakeCrushBlock.snakeLength);
     }
 
     @Test
     public void pickupsAddLengthUpToTheMaxCoinsAddMoneyAndPowerUpsLastTheirLevel() {
         GameHarness g = run();
-        SnakeCrushBlock.pendingCoins = 48;
+        SnakeCrushBlock.snakeLength = 48;
         g.place(4, 1, 5);
         g.place(5, 2, 1);
         g.place(6, 3, 2);
@@ -87,7 +87,7 @@ public class RunTest {
         // A live box further on, which the game needs in order to place the head's hit box.
         g.place(1, 7, 9);
         g.seconds(1.2f);
-        assertEquals(50, SnakeCrushBlock.pendingCoins);
+        assertEquals(50, SnakeCrushBlock.snakeLength);
         assertTrue((float) g.get("bonusTimer") > 0);
         assertEquals(101, SnakeCrushBlock.money);
         assertEquals(101, g.prefs().getInteger("intMoney"));
