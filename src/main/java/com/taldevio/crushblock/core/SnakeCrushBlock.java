@@ -23,8 +23,8 @@ import com.badlogic.gdx.utils.Array;
 public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
     private int slowLevel;
-    private int boyLevel;
-    private int girlLevel;
+    private int magnetLevel;
+    private int doubleLevel;
     private int superLevel;
 
     /**
@@ -158,8 +158,8 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
     public SnakeCrushBlock(GameCallback gameCallback) {
         slowLevel = 5;
-        boyLevel = 4;
-        girlLevel = 5;
+        magnetLevel = 4;
+        doubleLevel = 5;
         superLevel = 4;
         callback = gameCallback;
         boxParticles = new ParticleEffect();
@@ -419,26 +419,26 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                 boxParticles.reset();
             }
 
-            if (boyLevel < 20 && Math.abs(dragStart.x - touchPos.x) < 20 &&
-                    money >= boyLevel * 150 + 150 &&
+            if (magnetLevel < 20 && Math.abs(dragStart.x - touchPos.x) < 20 &&
+                    money >= magnetLevel * 150 + 150 &&
                     touchPos.x > 540 && touchPos.x < 790 &&
                     touchPos.y >= 250 + (float) camera.position.y &&
                     touchPos.y <= 500 + (float) camera.position.y) {
-                money -= boyLevel * 150 + 150;
-                ++boyLevel;
+                money -= magnetLevel * 150 + 150;
+                ++magnetLevel;
                 if (soundOn) moneySpendSound.play();
                 if (vibrationOn) Gdx.input.vibrate(100);
                 boxParticles.setPosition(touchPos.x, touchPos.y);
                 boxParticles.reset();
             }
 
-            if (girlLevel < 30 && Math.abs(dragStart.x - touchPos.x) < 20 &&
-                    money >= girlLevel * 100 + 100 &&
+            if (doubleLevel < 30 && Math.abs(dragStart.x - touchPos.x) < 20 &&
+                    money >= doubleLevel * 100 + 100 &&
                     touchPos.x > 290 && touchPos.x < 540 &&
                     touchPos.y >= 250 + (float) camera.position.y &&
                     touchPos.y <= 500 + (float) camera.position.y) {
-                money -= girlLevel * 100 + 100;
-                ++girlLevel;
+                money -= doubleLevel * 100 + 100;
+                ++doubleLevel;
                 if (soundOn) moneySpendSound.play();
                 if (vibrationOn) Gdx.input.vibrate(100);
                 boxParticles.setPosition(touchPos.x, touchPos.y);
@@ -563,17 +563,17 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         batch.draw(tileTextures[13], 540 + 37, contentY + 372, 46, 46, 91, 91, 1, 1, 50 * (-time));
         batch.draw(tileTextures[15], 604, contentY + 385);
         batch.draw((language == 1 ? tileTextures[25] : (language == 2 ? tileTextures[45] : (language == 3 ? tileTextures[36] : language == 4 ? tileTextures[46] : tileTextures[47]))), 670, contentY + 406);
-        int boyValue = boyLevel;
+        int boyValue = magnetLevel;
         batch.draw(digitTextures[(boyValue % 10)], 540 + 60 + (boyValue > 9 ? 20 : 0), contentY + 305, 45, 63);
 
         if (boyValue > 9) {
             batch.draw(digitTextures[(boyValue / 10) % 10], 575, contentY + 305, 45, 63);
         }
 
-        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 540 + (boyLevel < 20 ? 160 + (boyValue > 9 ? 20 : 0) : 130), contentY + 325);
+        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 540 + (magnetLevel < 20 ? 160 + (boyValue > 9 ? 20 : 0) : 130), contentY + 325);
         batch.draw(tileTextures[17], 540, contentY + 185, 250, 110);
 
-        if (boyLevel < 20) {
+        if (magnetLevel < 20) {
             drawNumber(1, 190, 150 + 150 * boyValue, 540, contentY + 185, 32, 48);
             batch.draw(digitTextures[10], 648 + (boyValue > 9 ? 20 : 0), contentY + 312, 32, 48);
             batch.draw(digitTextures[1], 672 + (boyValue > 9 ? 20 : 0), contentY + 312, 32, 48);
@@ -584,17 +584,17 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         batch.draw(tileTextures[13], 290 + 37, contentY + 372, 46, 46, 91, 91, 1, 1, 50 * (-time));
         batch.draw(tileTextures[14], 290 + 53, contentY + 399);
         batch.draw((language == 1 ? tileTextures[25] : (language == 2 ? tileTextures[45] : (language == 3 ? tileTextures[36] : language == 4 ? tileTextures[46] : tileTextures[47]))), 420, contentY + 406);
-        int girlValue = girlLevel;
+        int girlValue = doubleLevel;
         batch.draw(digitTextures[(girlValue % 10)], 290 + 60 + (girlValue > 9 ? 20 : 0), contentY + 305, 45, 63);
 
         if (girlValue > 9) {
             batch.draw(digitTextures[(girlValue / 10) % 10], 325, contentY + 305, 45, 63);
         }
 
-        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 290 + (girlLevel < 30 ? 160 + (girlValue > 9 ? 20 : 0) : 130), contentY + 325);
+        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 290 + (doubleLevel < 30 ? 160 + (girlValue > 9 ? 20 : 0) : 130), contentY + 325);
         batch.draw(tileTextures[17], 290, contentY + 185, 250, 110);
 
-        if (girlLevel < 30) {
+        if (doubleLevel < 30) {
             drawNumber(1, 190, 100 + 100 * girlValue, 290, contentY + 185, 32, 48);
             batch.draw(digitTextures[10], 398 + (girlValue > 9 ? 20 : 0), contentY + 312, 32, 48);
             batch.draw(digitTextures[1], 422 + (girlValue > 9 ? 20 : 0), contentY + 312, 32, 48);
@@ -784,8 +784,8 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         prefs.putInteger("intSerpent", serpentIndex);
         prefs.putInteger("intCan", canCount);
         prefs.putInteger("intMaxCan", maxCan);
-        prefs.putInteger("intGirl", girlLevel);
-        prefs.putInteger("intBoy", boyLevel);
+        prefs.putInteger("intGirl", doubleLevel);
+        prefs.putInteger("intBoy", magnetLevel);
         prefs.putInteger("intSuper", superLevel);
         prefs.putInteger("intSlow", slowLevel);
         prefs.putInteger("intRate", rateCount);
@@ -1123,10 +1123,10 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
                         // Each power-up lasts as many seconds as its bought level.
                         if (block.count == 1) {
-                            doubleTimer = girlLevel;
+                            doubleTimer = doubleLevel;
                         }
                         if (block.count == 2) {
-                            magnetTimer = boyLevel;
+                            magnetTimer = magnetLevel;
                         }
                         if (block.count == 3) {
                             sandwatchTimer = slowLevel;
@@ -1855,8 +1855,8 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         serpentIndex = prefs.getInteger("intSerpent", 0);
         canCount = prefs.getInteger("intCan", 10);
         maxCan = prefs.getInteger("intMaxCan", 50);
-        girlLevel = prefs.getInteger("intGirl", 5);
-        boyLevel = prefs.getInteger("intBoy", 4);
+        doubleLevel = prefs.getInteger("intGirl", 5);
+        magnetLevel = prefs.getInteger("intBoy", 4);
         superLevel = prefs.getInteger("intSuper", 4);
         slowLevel = prefs.getInteger("intSlow", 5);
         musicOn = prefs.getBoolean("bMusicIsOpen", true);

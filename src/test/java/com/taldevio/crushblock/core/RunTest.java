@@ -91,7 +91,7 @@ public class RunTest {
         assertTrue((float) g.get("bonusTimer") > 0);
         assertEquals(101, SnakeCrushBlock.money);
         assertEquals(101, g.prefs().getInteger("intMoney"));
-        // Magnet for boyLevel (4) and sandwatch for slowLevel (5) seconds, less the time since.
+        // Magnet for magnetLevel (4) and sandwatch for slowLevel (5) seconds, less the time since.
         assertEquals(3.7f, (float) g.get("magnetTimer"), 0.3f);
         assertEquals(4.7f, (float) g.get("sandwatchTimer"), 0.3f);
     }

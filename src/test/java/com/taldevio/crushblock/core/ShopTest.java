@@ -82,8 +82,8 @@ public class ShopTest {
         SnakeCrushBlock.canCount = 30;
         g.set("maxCan", 995);
         g.set("superLevel", 15);
-        g.set("boyLevel", 20);
-        g.set("girlLevel", 30);
+        g.set("magnetLevel", 20);
+        g.set("doubleLevel", 30);
         g.set("slowLevel", 30);
         tapEveryUpgrade(g);
         assertEquals(99999, SnakeCrushBlock.money);

@@ -31,8 +31,8 @@ public class StartTest {
     public void everythingSavedComesBackOnTheNextStartWhichOpensTheMenu() {
         GameHarness g = new GameHarness();
         g.toMenu();
-        String[] fields = {"language", "bestScore", "money", "serpentIndex", "canCount", "maxCan", "girlLevel",
-                "boyLevel", "superLevel", "slowLevel", "rateCount", "coinCounter", "musicOn", "soundOn", "vibrationOn"};
+        String[] fields = {"language", "bestScore", "money", "serpentIndex", "canCount", "maxCan", "doubleLevel",
+                "magnetLevel", "superLevel", "slowLevel", "rateCount", "coinCounter", "musicOn", "soundOn", "vibrationOn"};
         for (int i = 0; i < 12; i++) {
             g.set(fields[i], 2 + i);
         }
