@@ -75,7 +75,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
      * Remaining unlock price for each of the 42 skins, in steps of 100. 0 means unlocked, and skin
      * 0 is always 0.
      */
-    private static int[] blockHits = {
+    private static int[] skinPrices = {
             0, 100, 100, 200, 200, 200, 300, 300, 300, 400, 400, 400, 500, 500, 500,
             500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500,
             500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500
@@ -294,35 +294,35 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         } else {
             // column * 3 + row. For example, with scrollY = -210 and a touch at x = 300, y =
             // camera + 100: (250 + 260) / 250 = 2, and (200 - 100) / 250 = 0, giving skin 6.
-            int blockIndex = (int) (Math.abs(40.0f - scrollY) + touchPos.x - 40.0f) / 250 * 3 +
+            int skinIndex = (int) (Math.abs(40.0f - scrollY) + touchPos.x - 40.0f) / 250 * 3 +
                     (int) (200 + (float) camera.position.y - touchPos.y) / 250;
 
             // A tap only selects or buys once scrolling has stopped on a column boundary.
             // touchLocked swallows the release of the tap that opened this screen.
             if (scrollSpeed == 0 && (scrollY - 40) % 250 == 0 &&
                     Math.abs(dragStart.x - touchPos.x) < 10 && !touchLocked &&
-                    blockIndex < 42 && blockIndex >= 0 &&
+                    skinIndex < 42 && skinIndex >= 0 &&
                     touchPos.y < 200 + (float) camera.position.y &&
                     touchPos.y > (float) camera.position.y - 550) {
 
-                // blockHits holds the remaining unlock price of a skin. Each tap pays 100, and
+                // skinPrices holds the remaining unlock price of a skin. Each tap pays 100, and
                 // reaching 0 unlocks and selects the skin.
-                if (money >= 100 && blockHits[blockIndex] > 0) {
+                if (money >= 100 && skinPrices[skinIndex] > 0) {
                     money -= 100;
-                    blockHits[blockIndex] -= 100;
+                    skinPrices[skinIndex] -= 100;
                     moneyParticles.setPosition(touchPos.x, touchPos.y);
                     moneyParticles.reset();
                     if (soundOn) moneySound.play();
                     if (vibrationOn) Gdx.input.vibrate(50);
-                    if (blockHits[blockIndex] == 0) {
-                        serpentIndex = blockIndex;
+                    if (skinPrices[skinIndex] == 0) {
+                        serpentIndex = skinIndex;
                         if (soundOn) moneySpendSound.play();
                         if (vibrationOn) Gdx.input.vibrate(100);
                         boxParticles.setPosition(touchPos.x, touchPos.y);
                         boxParticles.reset();
                     }
-                } else if (blockHits[blockIndex] == 0) {
-                    serpentIndex = blockIndex;
+                } else if (skinPrices[skinIndex] == 0) {
+                    serpentIndex = skinIndex;
                     if (soundOn) tickSound.play(0.8f);
                     if (vibrationOn) Gdx.input.vibrate(50);
                 }
@@ -489,14 +489,14 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             float bgY = (float) camera.position.y - 50 - i % 3 * 250;
             // A red frame marks the selected skin, a plain frame unlocked ones, and a filled frame
             // with a price locked ones.
-            if (blockHits[i] == 0) {
+            if (skinPrices[i] == 0) {
                 batch.draw(i == serpentIndex ? tileTextures[18] : tileTextures[23], blockX, bgY, 250, 250);
             } else {
                 batch.draw(tileTextures[17], blockX, bgY, 250, 250);
             }
 
-            if (blockHits[i] > 0) {
-                drawNumber(1, 190, blockHits[i], blockX, bgY + 20, 32, 48);
+            if (skinPrices[i] > 0) {
+                drawNumber(1, 190, skinPrices[i], blockX, bgY + 20, 32, 48);
             }
         }
 
@@ -797,7 +797,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         // Remaining skin prices as y0..y41. create() reads back only y1..y41, so skin 0 is always
         // free.
         for (int i = 0; i < 42; i++) {
-            prefs.putInteger("y" + i, blockHits[i]);
+            prefs.putInteger("y" + i, skinPrices[i]);
         }
 
         prefs.flush();
@@ -1868,11 +1868,11 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         // Default prices are (i / 3 + 1) * 100, capped at 500. Skins 1 and 2 cost 100, skins 3..5
         // cost 200, and from skin 12 on 500.
         for (int i = 1; i < 42; i++) {
-            blockHits[i] = prefs.getInteger("y" + i, (i / 3 + 1) * 100 < 500 ? (i / 3 + 1) * 100 : 500);
+            skinPrices[i] = prefs.getInteger("y" + i, (i / 3 + 1) * 100 < 500 ? (i / 3 + 1) * 100 : 500);
         }
 
         // Skin 0 is always unlocked, whatever is stored.
-        blockHits[0] = 0;
+        skinPrices[0] = 0;
         if (money < 100) {
             hintVisible = false;
         }

@@ -38,21 +38,21 @@ public class StartTest {
         }
         g.set("musicOn", false);
         g.set("soundOn", false);
-        ((int[]) g.get("blockHits"))[4] = 0;
+        ((int[]) g.get("skinPrices"))[4] = 0;
         // The vibration button switches vibration on and saves.
         g.press(365, -670);
         Object[] saved = new Object[fields.length];
         for (int i = 0; i < fields.length; i++) {
             saved[i] = g.get(fields[i]);
         }
-        int[] prices = ((int[]) g.get("blockHits")).clone();
+        int[] prices = ((int[]) g.get("skinPrices")).clone();
 
         clearInvocations(g.music);
         g.start();
         for (int i = 0; i < fields.length; i++) {
             assertEquals(fields[i], saved[i], g.get(fields[i]));
         }
-        assertArrayEquals(prices, (int[]) g.get("blockHits"));
+        assertArrayEquals(prices, (int[]) g.get("skinPrices"));
         g.seconds(3.1f);
         assertEquals("Login", g.state());
         verify(g.music, never()).play();
