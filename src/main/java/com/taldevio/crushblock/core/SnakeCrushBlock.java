@@ -97,7 +97,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
     public ShapeRenderer shapeRenderer;
     private int speed;
     private OrthographicCamera camera;
-    private float scrollY = 40;
+    private float scrollX = 40;
     private float scrollSpeed = 0;
     private float sandwatchTimer = 0;
     private float magnetTimer = 0;
@@ -284,22 +284,22 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                     touchPos.y <= 200 + (float) camera.position.y &&
                     touchPos.y >= (float) camera.position.y - 550) {
 
-                if (dragStart.x < touchPos.x && scrollY < 40) {
+                if (dragStart.x < touchPos.x && scrollX < 40) {
                     scrollSpeed = 10;
                 }
-                if (dragStart.x > touchPos.x && scrollY > -2460) {
+                if (dragStart.x > touchPos.x && scrollX > -2460) {
                     scrollSpeed = -10;
                 }
             }
         } else {
-            // column * 3 + row. For example, with scrollY = -210 and a touch at x = 300, y =
+            // column * 3 + row. For example, with scrollX = -210 and a touch at x = 300, y =
             // camera + 100: (250 + 260) / 250 = 2, and (200 - 100) / 250 = 0, giving skin 6.
-            int skinIndex = (int) (Math.abs(40.0f - scrollY) + touchPos.x - 40.0f) / 250 * 3 +
+            int skinIndex = (int) (Math.abs(40.0f - scrollX) + touchPos.x - 40.0f) / 250 * 3 +
                     (int) (200 + (float) camera.position.y - touchPos.y) / 250;
 
             // A tap only selects or buys once scrolling has stopped on a column boundary.
             // touchLocked swallows the release of the tap that opened this screen.
-            if (scrollSpeed == 0 && (scrollY - 40) % 250 == 0 &&
+            if (scrollSpeed == 0 && (scrollX - 40) % 250 == 0 &&
                     Math.abs(dragStart.x - touchPos.x) < 10 && !touchLocked &&
                     skinIndex < 42 && skinIndex >= 0 &&
                     touchPos.y < 200 + (float) camera.position.y &&
@@ -464,19 +464,19 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         }
 
         if (scrollSpeed != 0) {
-            scrollY += scrollSpeed;
-            if (scrollY > 40) scrollY = 40;
-            if (scrollY < -2460) scrollY = -2460;
+            scrollX += scrollSpeed;
+            if (scrollX > 40) scrollX = 40;
+            if (scrollX < -2460) scrollX = -2460;
             // The speed is ±10 and columns are 250 wide, so a scroll always lands exactly on a
             // boundary and stops there. The range -2460..40 spans 10 columns.
-            if ((scrollY - 40) % 250 == 0) scrollSpeed = 0.0f;
+            if ((scrollX - 40) % 250 == 0) scrollSpeed = 0.0f;
         }
 
         batch.begin();
         drawCoins();
 
         for (int i = 0; i < 42; i++) {
-            float blockX = scrollY + 4 + i / 3 * 250;
+            float blockX = scrollX + 4 + i / 3 * 250;
             // Centres the head, body and body stack of each skin vertically in its 250 cell.
             float blockY = (float) camera.position.y - 50 - i % 3 * 250 - (headTextures[i].getRegionHeight() - bodyTextures[i].getRegionHeight()) / 2;
 
