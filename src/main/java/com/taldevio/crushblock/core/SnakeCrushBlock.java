@@ -118,7 +118,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
     private float time = 0;
     private float lastHitTime = 0;
     private float lastSerpentX = 0;
-    private float dragStartX = 0;
+    private float dragStartSerpentX = 0;
     private int pauseCount = 0;
 
     private int lastRandomType = 0;
@@ -850,11 +850,11 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             }
             if (dragStart.x < 1) {
                 dragStart.x = touchPos.x;
-                dragStartX = serpentPos.x;
+                dragStartSerpentX = serpentPos.x;
             }
             // The finger's horizontal travel is amplified by 1.2 and measured from where the snake
             // stood when the drag began.
-            float offset = dragStartX + 1.2f * (touchPos.x - dragStart.x);
+            float offset = dragStartSerpentX + 1.2f * (touchPos.x - dragStart.x);
 
             if (state == PlayType.Game && serpentPos.x >= 5 && serpentPos.x <= 1075 - bodyTextures[serpentIndex].getRegionWidth()) {
                 // Steps are 5, 10 or 30 per frame depending on the distance left (at least 10, at
@@ -872,7 +872,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             }
         } else {
             dragStart.set(0, 0, 0);
-            dragStartX = 0;
+            dragStartSerpentX = 0;
         }
 
         // Keeps the whole body inside the 5..1075 play strip.
@@ -1146,13 +1146,13 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             // Trail points are 5 apart, so index width * i / 5 lies i body-widths behind the head.
             // With a width of 60, segment i reads trail[12 * i], and at most 600 / 12 = 50
             // segments fit in the 601 slots.
-            int maxTrailPoints = 600 / (bodyTextures[serpentIndex].getRegionWidth() / 5);
+            int maxSegments = 600 / (bodyTextures[serpentIndex].getRegionWidth() / 5);
             // Draws snakeLength - 1 body segments below the head, capped by how many fit in the
             // trail.
-            for (int i = 1; i < (snakeLength < maxTrailPoints ? snakeLength : maxTrailPoints); i++) {
+            for (int i = 1; i < (snakeLength < maxSegments ? snakeLength : maxSegments); i++) {
                 // While a hit is pending, each segment jitters by -4..8 to show the impact.
-                int trailX = hitPending ? MathUtils.random(12) - 4 : 0;
-                batch.draw(bodyTextures[serpentIndex], trail[bodyTextures[serpentIndex].getRegionWidth() * i / 5][0] - trailX, trail[bodyTextures[serpentIndex].getRegionWidth() * i / 5][1] - trailX);
+                int jitter = hitPending ? MathUtils.random(12) - 4 : 0;
+                batch.draw(bodyTextures[serpentIndex], trail[bodyTextures[serpentIndex].getRegionWidth() * i / 5][0] - jitter, trail[bodyTextures[serpentIndex].getRegionWidth() * i / 5][1] - jitter);
 
                 if (superTimer > 0) {
                     // The star shrinks from the full body width down to 12 as the super time runs
@@ -1169,11 +1169,11 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
             // The label widens by 25 for each digit of snakeLength, up to three digits, so it
             // stays centred over the head.
-            int scoreDigits = (snakeLength >= 10 ? 25 : 0) + 25 + (snakeLength >= 100 ? 25 : 0);
-            drawNumber(0, scoreDigits, snakeLength, trail[0][0] - (scoreDigits - bodyTextures[serpentIndex].getRegionWidth()) / 2, 2.0f + trail[0][1] + headTextures[serpentIndex].getRegionHeight(), 25, 35);
+            int labelWidth = (snakeLength >= 10 ? 25 : 0) + 25 + (snakeLength >= 100 ? 25 : 0);
+            drawNumber(0, labelWidth, snakeLength, trail[0][0] - (labelWidth - bodyTextures[serpentIndex].getRegionWidth()) / 2, 2.0f + trail[0][1] + headTextures[serpentIndex].getRegionHeight(), 25, 35);
 
             if (doubleTimer > 0) {
-                batch.draw(tileTextures[14], trail[0][0] - (scoreDigits - bodyTextures[serpentIndex].getRegionWidth()) / 2 - tileTextures[14].getRegionWidth(), 1 + trail[0][1] + headTextures[serpentIndex].getRegionHeight());
+                batch.draw(tileTextures[14], trail[0][0] - (labelWidth - bodyTextures[serpentIndex].getRegionWidth()) / 2 - tileTextures[14].getRegionWidth(), 1 + trail[0][1] + headTextures[serpentIndex].getRegionHeight());
             }
         }
 
