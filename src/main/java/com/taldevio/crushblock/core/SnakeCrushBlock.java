@@ -183,7 +183,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         if (type == 1 || type == 3) {
             xPos = startX + 30;
             yPos = startY + 30;
-            totalWidth = (int) ((float) totalWidth - (2.0f + 1.2f * charHeight));
+            totalWidth = (int) (totalWidth - (2.0f + 1.2f * charHeight));
         }
 
         if (type == 2) {
@@ -215,9 +215,9 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
 
         if (type == 1 || type == 3) {
             if (type == 3) {
-                batch.draw(digitTextures[10], currentX - charWidth * 1.2f, yPos - 0.1f * ((float) charHeight), charWidth * 1.2f, charHeight * 1.2f);
+                batch.draw(digitTextures[10], currentX - charWidth * 1.2f, yPos - 0.1f * charHeight, charWidth * 1.2f, charHeight * 1.2f);
             }
-            batch.draw(tileTextures[7], currentX, yPos - 0.1f * ((float) charHeight), charHeight * 1.2f, charHeight * 1.2f);
+            batch.draw(tileTextures[7], currentX, yPos - 0.1f * charHeight, charHeight * 1.2f, charHeight * 1.2f);
             currentX += 2.0f + charHeight * 1.2f;
         }
 
@@ -822,7 +822,7 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
             if (slowdownTimer > 0) {
                 // The after-pause slowdown fades out with its timer. Right after resetGame, 21 s
                 // gives 7 - 2.1 = 4.9, which truncates to 4.
-                speed = (int) ((float) speed - slowdownTimer / 10.0f);
+                speed = (int) (speed - slowdownTimer / 10.0f);
                 slowdownTimer -= Gdx.graphics.getDeltaTime();
             }
             // Above y = -200 the opening stretch runs at full speed, and super also forces 15.
@@ -900,10 +900,10 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                         if (targetX != trail[0][0]) {
                             // Moves 5 per frame toward the head, or 25 when more than 30 away.
                             // Dividing the difference by its absolute value gives its sign.
-                            block.offsetX = (float) ((double) block.offsetX + (double) (5 + (Math.abs(trail[0][0] - targetX) > 30 ? 20 : 0)) * ((double) (trail[0][0] - targetX) / Math.abs(trail[0][0] - targetX)));
+                            block.offsetX += (5 + (Math.abs(trail[0][0] - targetX) > 30 ? 20 : 0)) * ((trail[0][0] - targetX) / Math.abs(trail[0][0] - targetX));
                         }
                         if (targetY != trail[0][1]) {
-                            block.offsetY = (float) ((double) block.offsetY + (double) (5 + (Math.abs(trail[0][1] - targetY) > 30 ? 20 : 0)) * ((double) (trail[0][1] - targetY) / Math.abs(trail[0][1] - targetY)));
+                            block.offsetY += (5 + (Math.abs(trail[0][1] - targetY) > 30 ? 20 : 0)) * ((trail[0][1] - targetY) / Math.abs(trail[0][1] - targetY));
                         }
                     }
                 }
@@ -937,10 +937,10 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
                 if (magnetTimer > 0 || block.offsetX != 0 || block.offsetY != 0) {
                     if (Math.abs(coinY - trail[0][1]) < 210) {
                         if (coinX != trail[0][0]) {
-                            block.offsetX = (float) ((double) block.offsetX + (double) (5 + (Math.abs(trail[0][0] - coinX) > 30 ? 20 : 0)) * ((double) (trail[0][0] - coinX) / Math.abs(trail[0][0] - coinX)));
+                            block.offsetX += (5 + (Math.abs(trail[0][0] - coinX) > 30 ? 20 : 0)) * ((trail[0][0] - coinX) / Math.abs(trail[0][0] - coinX));
                         }
                         if (coinY != trail[0][1]) {
-                            block.offsetY = (float) ((double) block.offsetY + (double) (5 + (Math.abs(trail[0][1] - coinY) > 30 ? 20 : 0)) * ((double) (trail[0][1] - coinY) / Math.abs(trail[0][1] - coinY)));
+                            block.offsetY += (5 + (Math.abs(trail[0][1] - coinY) > 30 ? 20 : 0)) * ((trail[0][1] - coinY) / Math.abs(trail[0][1] - coinY));
                         }
                     }
                 }
