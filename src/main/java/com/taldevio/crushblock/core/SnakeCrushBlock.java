@@ -503,36 +503,34 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         float contentY = (float) camera.position.y + 360;
         batch.draw(tileTextures[23], 40, contentY + 195, 250, 285);
         batch.draw((language == 1 ? tileTextures[20] : (language == 2 ? tileTextures[48] : (language == 3 ? tileTextures[33] : language == 4 ? tileTextures[49] : tileTextures[50]))), 68, contentY + 395);
-        int canValue = canCount;
         batch.draw(tileTextures[17], 40, contentY + 200, 250, 110);
 
         // The card shows the current value, the price, and the add glyph followed by 1 for what
         // one purchase adds.
         if (canCount < 30) {
-            drawNumber(0, 150 - 60, canValue, 90, contentY + 320, 45, 63);
-            drawNumber(1, 190, 50 + 50 * canValue, 40, contentY + 200, 32, 48);
+            drawNumber(0, 150 - 60, canCount, 90, contentY + 320, 45, 63);
+            drawNumber(1, 190, 50 + 50 * canCount, 40, contentY + 200, 32, 48);
             batch.draw(digitTextures[10], 182, contentY + 328, 32, 48);
             batch.draw(digitTextures[1], 182 + 30, contentY + 328, 32, 48);
         } else {
-            drawNumber(0, 150, canValue, 90, contentY + 320, 45, 63);
+            drawNumber(0, 150, canCount, 90, contentY + 320, 45, 63);
         }
 
         batch.draw(tileTextures[37], 390, contentY + 250);
         contentY = (float) camera.position.y + 360;
         batch.draw(tileTextures[23], 790, contentY + 195, 250, 285);
         batch.draw((language == 1 ? tileTextures[21] : (language == 2 ? tileTextures[51] : (language == 3 ? tileTextures[34] : (language == 4 ? tileTextures[52] : tileTextures[53])))), 820, contentY + 395, 190, 66);
-        int maxValue = maxCan;
         batch.draw(tileTextures[17], 790, contentY + 200, 250, 110);
 
         if (maxCan < 995) {
-            drawNumber(0, 135, maxValue, 815, contentY + 320, 45, 63);
-            drawNumber(1, 190, maxValue * 10 + 50, 790, contentY + 200, 32, 48);
+            drawNumber(0, 135, maxCan, 815, contentY + 320, 45, 63);
+            drawNumber(1, 190, maxCan * 10 + 50, 790, contentY + 200, 32, 48);
             // The max length card shows the add glyph followed by 5, since one purchase adds 5. It
             // moves right once the value has three digits.
-            batch.draw(digitTextures[10], 932 + (maxValue >= 100 ? 20 : 0), contentY + 328, 32, 48);
-            batch.draw(digitTextures[5], 962 + (maxValue >= 100 ? 20 : 0), contentY + 328, 32, 48);
+            batch.draw(digitTextures[10], 932 + (maxCan >= 100 ? 20 : 0), contentY + 328, 32, 48);
+            batch.draw(digitTextures[5], 962 + (maxCan >= 100 ? 20 : 0), contentY + 328, 32, 48);
         } else {
-            drawNumber(0, 200, maxValue, 815, contentY + 320, 45, 63);
+            drawNumber(0, 200, maxCan, 815, contentY + 320, 45, 63);
         }
 
         contentY = (float) camera.position.y + 70;
@@ -540,22 +538,21 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         batch.draw(tileTextures[2], 830, contentY + 375, 85, 85);
         batch.draw(tileTextures[22], 835, contentY + 380, 38, 38, 75, 75, 1, 1, 50 * (-time));
         batch.draw((language == 1 ? tileTextures[25] : (language == 2 ? tileTextures[45] : (language == 3 ? tileTextures[36] : language == 4 ? tileTextures[46] : tileTextures[47]))), 920, contentY + 406);
-        int superValue = superLevel;
         // Levels have up to two digits. The ones digit moves right by 20 to make room for the tens
         // digit.
-        batch.draw(digitTextures[(superValue % 10)], 850 + (superValue > 9 ? 20 : 0), contentY + 305, 45, 63);
+        batch.draw(digitTextures[superLevel % 10], 850 + (superLevel > 9 ? 20 : 0), contentY + 305, 45, 63);
 
-        if (superValue > 9) {
-            batch.draw(digitTextures[(superValue / 10) % 10], 825, contentY + 305, 45, 63);
+        if (superLevel > 9) {
+            batch.draw(digitTextures[(superLevel / 10) % 10], 825, contentY + 305, 45, 63);
         }
 
-        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 790 + (superLevel < 15 ? 160 + (superValue > 9 ? 20 : 0) : 130), contentY + 325);
+        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 790 + (superLevel < 15 ? 160 + (superLevel > 9 ? 20 : 0) : 130), contentY + 325);
         batch.draw(tileTextures[17], 790, contentY + 185, 250, 110);
 
         if (superLevel < 15) {
-            drawNumber(1, 190, 150 + 150 * superValue, 790, contentY + 185, 32, 48);
-            batch.draw(digitTextures[10], 898 + (superValue > 9 ? 20 : 0), contentY + 312, 32, 48);
-            batch.draw(digitTextures[1], 922 + (superValue > 9 ? 20 : 0), contentY + 312, 32, 48);
+            drawNumber(1, 190, 150 + 150 * superLevel, 790, contentY + 185, 32, 48);
+            batch.draw(digitTextures[10], 898 + (superLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
+            batch.draw(digitTextures[1], 922 + (superLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
         }
 
         contentY = (float) camera.position.y + 70;
@@ -563,20 +560,19 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         batch.draw(tileTextures[13], 540 + 37, contentY + 372, 46, 46, 91, 91, 1, 1, 50 * (-time));
         batch.draw(tileTextures[15], 604, contentY + 385);
         batch.draw((language == 1 ? tileTextures[25] : (language == 2 ? tileTextures[45] : (language == 3 ? tileTextures[36] : language == 4 ? tileTextures[46] : tileTextures[47]))), 670, contentY + 406);
-        int boyValue = magnetLevel;
-        batch.draw(digitTextures[(boyValue % 10)], 540 + 60 + (boyValue > 9 ? 20 : 0), contentY + 305, 45, 63);
+        batch.draw(digitTextures[magnetLevel % 10], 540 + 60 + (magnetLevel > 9 ? 20 : 0), contentY + 305, 45, 63);
 
-        if (boyValue > 9) {
-            batch.draw(digitTextures[(boyValue / 10) % 10], 575, contentY + 305, 45, 63);
+        if (magnetLevel > 9) {
+            batch.draw(digitTextures[(magnetLevel / 10) % 10], 575, contentY + 305, 45, 63);
         }
 
-        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 540 + (magnetLevel < 20 ? 160 + (boyValue > 9 ? 20 : 0) : 130), contentY + 325);
+        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 540 + (magnetLevel < 20 ? 160 + (magnetLevel > 9 ? 20 : 0) : 130), contentY + 325);
         batch.draw(tileTextures[17], 540, contentY + 185, 250, 110);
 
         if (magnetLevel < 20) {
-            drawNumber(1, 190, 150 + 150 * boyValue, 540, contentY + 185, 32, 48);
-            batch.draw(digitTextures[10], 648 + (boyValue > 9 ? 20 : 0), contentY + 312, 32, 48);
-            batch.draw(digitTextures[1], 672 + (boyValue > 9 ? 20 : 0), contentY + 312, 32, 48);
+            drawNumber(1, 190, 150 + 150 * magnetLevel, 540, contentY + 185, 32, 48);
+            batch.draw(digitTextures[10], 648 + (magnetLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
+            batch.draw(digitTextures[1], 672 + (magnetLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
         }
 
         contentY = (float) camera.position.y + 70;
@@ -584,20 +580,19 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         batch.draw(tileTextures[13], 290 + 37, contentY + 372, 46, 46, 91, 91, 1, 1, 50 * (-time));
         batch.draw(tileTextures[14], 290 + 53, contentY + 399);
         batch.draw((language == 1 ? tileTextures[25] : (language == 2 ? tileTextures[45] : (language == 3 ? tileTextures[36] : language == 4 ? tileTextures[46] : tileTextures[47]))), 420, contentY + 406);
-        int girlValue = doubleLevel;
-        batch.draw(digitTextures[(girlValue % 10)], 290 + 60 + (girlValue > 9 ? 20 : 0), contentY + 305, 45, 63);
+        batch.draw(digitTextures[doubleLevel % 10], 290 + 60 + (doubleLevel > 9 ? 20 : 0), contentY + 305, 45, 63);
 
-        if (girlValue > 9) {
-            batch.draw(digitTextures[(girlValue / 10) % 10], 325, contentY + 305, 45, 63);
+        if (doubleLevel > 9) {
+            batch.draw(digitTextures[(doubleLevel / 10) % 10], 325, contentY + 305, 45, 63);
         }
 
-        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 290 + (doubleLevel < 30 ? 160 + (girlValue > 9 ? 20 : 0) : 130), contentY + 325);
+        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 290 + (doubleLevel < 30 ? 160 + (doubleLevel > 9 ? 20 : 0) : 130), contentY + 325);
         batch.draw(tileTextures[17], 290, contentY + 185, 250, 110);
 
         if (doubleLevel < 30) {
-            drawNumber(1, 190, 100 + 100 * girlValue, 290, contentY + 185, 32, 48);
-            batch.draw(digitTextures[10], 398 + (girlValue > 9 ? 20 : 0), contentY + 312, 32, 48);
-            batch.draw(digitTextures[1], 422 + (girlValue > 9 ? 20 : 0), contentY + 312, 32, 48);
+            drawNumber(1, 190, 100 + 100 * doubleLevel, 290, contentY + 185, 32, 48);
+            batch.draw(digitTextures[10], 398 + (doubleLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
+            batch.draw(digitTextures[1], 422 + (doubleLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
         }
 
         contentY = (float) camera.position.y + 70;
@@ -605,20 +600,19 @@ public class SnakeCrushBlock implements InputProcessor, ApplicationListener {
         batch.draw(tileTextures[13], 40 + 37, contentY + 372, 46, 46, 91, 91, 1, 1, 50 * (-time));
         batch.draw(tileTextures[16], 103, contentY + 385);
         batch.draw((language == 1 ? tileTextures[25] : (language == 2 ? tileTextures[45] : (language == 3 ? tileTextures[36] : language == 4 ? tileTextures[46] : tileTextures[47]))), 170, contentY + 406);
-        int slowValue = slowLevel;
-        batch.draw(digitTextures[(slowValue % 10)], 40 + 60 + (slowValue > 9 ? 20 : 0), contentY + 305, 45, 63);
+        batch.draw(digitTextures[slowLevel % 10], 40 + 60 + (slowLevel > 9 ? 20 : 0), contentY + 305, 45, 63);
 
-        if (slowValue > 9) {
-            batch.draw(digitTextures[(slowValue / 10) % 10], 75, contentY + 305, 45, 63);
+        if (slowLevel > 9) {
+            batch.draw(digitTextures[(slowLevel / 10) % 10], 75, contentY + 305, 45, 63);
         }
 
-        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 40 + (slowLevel < 30 ? 160 + (slowValue > 9 ? 20 : 0) : 130), contentY + 325);
+        batch.draw(language == 1 || language == 2 || language == 5 ? tileTextures[26] : (language == 3 ? tileTextures[35] : tileTextures[44]), 40 + (slowLevel < 30 ? 160 + (slowLevel > 9 ? 20 : 0) : 130), contentY + 325);
         batch.draw(tileTextures[17], 40, contentY + 185, 250, 110);
 
         if (slowLevel < 30) {
-            drawNumber(1, 190, 100 + 100 * slowValue, 40, contentY + 185, 32, 48);
-            batch.draw(digitTextures[10], 148 + (slowValue > 9 ? 20 : 0), contentY + 312, 32, 48);
-            batch.draw(digitTextures[1], 172 + (slowValue > 9 ? 20 : 0), contentY + 312, 32, 48);
+            drawNumber(1, 190, 100 + 100 * slowLevel, 40, contentY + 185, 32, 48);
+            batch.draw(digitTextures[10], 148 + (slowLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
+            batch.draw(digitTextures[1], 172 + (slowLevel > 9 ? 20 : 0), contentY + 312, 32, 48);
         }
 
         batch.draw(tileTextures[24], 360, camera.position.y - 710, 565, 91);
